@@ -36,7 +36,7 @@ import io.syvanor.wheelpicker.ValuePickerView
  * @param itemContent A composable for a single item.
  */
 @Composable
-fun <T> ValuePicker(
+fun <T : Any> ValuePicker(
     values: List<T>,
     modifier: Modifier = Modifier,
     state: ValuePickerState<T> = rememberValuePickerState(),
@@ -59,6 +59,7 @@ fun <T> ValuePicker(
             object : ValuePickerView.OnValueSelectedListener {
                 override fun onValueSelected(view: ValuePickerView, index: Int) {
                     state.currentIndex = index
+                    state.onValueSelect(values[index])
                 }
             }
         }
@@ -66,7 +67,7 @@ fun <T> ValuePicker(
             object : ValuePickerView.OnScrollListener() {
                 override fun onScrollStateChanged(pickerView: ValuePickerView, newState: Int) {
                     // Any state other than idle (0) means a scroll is running.
-                    state.scrollInProgress = newState != 0
+                    state.isScrollInProgress = newState != 0
                 }
             }
         }
@@ -75,7 +76,7 @@ fun <T> ValuePicker(
         decorationBox {
             // factory runs when Compose creates the view, and it sets every option there in one
             // pass. The selection listener is set before scrollToIndex, but the scroll listener is
-            // added after it, so the initial jump never reaches scrollInProgress.
+            // added after it, so the initial jump never reaches isScrollInProgress.
             AndroidView(
                 factory = { context ->
                     val androidValuePickerView = ValuePickerView(context)
