@@ -58,7 +58,8 @@ class ValuePickerView(context: Context) : RecyclerView(context) {
 
     override fun onScrollStateChanged(state: Int) {
         val middle = snapHelper.findSnapView(layoutManager) ?: return
-        if (state == SCROLL_STATE_IDLE) {
+        // Not yet at rest while the snap helper still has to move the row to the middle.
+        if (state == SCROLL_STATE_IDLE && snapHelper.calculateDistanceToFinalSnap(layoutManager!!, middle)!![1] == 0) {
             valueSelectedListener?.onValueSelected(this, pickerAdapter.indexOf(getChildLayoutPosition(middle)))
         }
     }

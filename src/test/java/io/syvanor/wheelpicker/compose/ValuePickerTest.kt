@@ -94,7 +94,7 @@ class ValuePickerTest {
     fun dragComesToRestOnOneRowAndSelectsIt() {
         show()
         drag(-3.2f)
-        assertEquals(listOf(3, 3, 3), middle() + selected.last())
+        assertEquals(listOf(3, 3, 3), middle() + selected)
     }
 
     @Test
