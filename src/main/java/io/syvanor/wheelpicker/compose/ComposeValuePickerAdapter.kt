@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 class ComposeValuePickerAdapter<T>(
     private val itemContent: @Composable BoxScope.(T) -> Unit,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private var values: List<T> = emptyList()
+    internal var values: List<T> = emptyList()
     internal var itemHeight = 0
     internal var isCyclic = false
     private val repeats get() = isCyclic && values.isNotEmpty()

@@ -59,7 +59,7 @@ fun <T : Any> ValuePicker(
             object : ValuePickerView.OnValueSelectedListener {
                 override fun onValueSelected(view: ValuePickerView, index: Int) {
                     state.currentIndex = index
-                    state.onValueSelect(values[index])
+                    state.onValueSelect((view.adapter as ComposeValuePickerAdapter<T>).values[index])
                 }
             }
         }
@@ -96,6 +96,7 @@ fun <T : Any> ValuePicker(
 
                     androidValuePickerView
                 },
+                update = { (it.adapter as ComposeValuePickerAdapter<T>).setValues(values) },
                 modifier = Modifier.padding(contentPadding)
                     .matchParentSize()
             )

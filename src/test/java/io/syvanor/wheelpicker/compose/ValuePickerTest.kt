@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.height
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.LocalView
@@ -38,7 +39,7 @@ class PickerActivity : ComponentActivity() {
 
 @RunWith(RobolectricTestRunner::class)
 class ValuePickerTest {
-    private var values = (0..9).toList()
+    private val values = mutableStateOf((0..9).toList())
     private lateinit var state: ValuePickerState<Int>
     private val selected = mutableListOf<Int>()
     private val activity = Robolectric.buildActivity(PickerActivity::class.java)
@@ -51,7 +52,7 @@ class ValuePickerTest {
     ) {
         PickerActivity.content = {
             state = newState()
-            ValuePicker(values, Modifier.height(240.dp), state, PaddingValues(10.dp), 48.dp, isCyclic, { decorated = true; it() }) {
+            ValuePicker(values.value, Modifier.height(240.dp), state, PaddingValues(10.dp), 48.dp, isCyclic, { decorated = true; it() }) {
                 val row = LocalView.current
                 SideEffect { row.tag = it }
             }
@@ -93,8 +94,9 @@ class ValuePickerTest {
     @Test
     fun dragComesToRestOnOneRowAndSelectsIt() {
         show()
+        values.value = (10..19).toList()
         drag(-3.2f)
-        assertEquals(listOf(3, 3, 3), middle() + selected)
+        assertEquals(listOf(13, 3, 13), middle() + selected)
     }
 
     @Test
@@ -139,7 +141,7 @@ class ValuePickerTest {
 
     @Test
     fun emptyValuesShowAnEmptyCyclicWheel() {
-        values = emptyList()
+        values.value = emptyList()
         show(isCyclic = true)
         assertEquals(0, picker.childCount)
     }
