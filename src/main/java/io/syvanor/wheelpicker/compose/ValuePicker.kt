@@ -19,6 +19,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
+import androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE
 import io.syvanor.wheelpicker.ValuePickerView
 
 /**
@@ -66,8 +67,7 @@ fun <T : Any> ValuePicker(
         val scrollStateListener = remember {
             object : ValuePickerView.OnScrollListener() {
                 override fun onScrollStateChanged(pickerView: ValuePickerView, newState: Int) {
-                    // Any state other than idle (0) means a scroll is running.
-                    state.isScrollInProgress = newState != 0
+                    state.isScrollInProgress = newState != SCROLL_STATE_IDLE
                 }
             }
         }
